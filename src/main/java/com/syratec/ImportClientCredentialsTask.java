@@ -43,10 +43,10 @@ public class ImportClientCredentialsTask extends AbstractTask<ClientCredentials>
             // Every client_id is resolved before anything is deleted, so an unknown one throws
             // before any row is removed.
             if (!clientProfilesIdMap.containsKey(clientAuthentication.getClientId())) {
-                Long clientId = DataAccess.dbQuery(SELECT_CLIENT_PROFILE_ID_QUERY, resultSet -> resultSet.getLong(1),
+                Long clientProfileId = DataAccess.dbQuery(SELECT_CLIENT_PROFILE_ID_QUERY, resultSet -> resultSet.getLong(1),
                         clientAuthentication.getClientId());
-                if (clientId != null && clientId > 0) {
-                    clientProfilesIdMap.put(clientAuthentication.getClientId(), clientId);
+                if (clientProfileId != null && clientProfileId > 0) {
+                    clientProfilesIdMap.put(clientAuthentication.getClientId(), clientProfileId);
                 } else {
                     throw new IllegalArgumentException("Client id not found: " + clientAuthentication.getClientId());
                 }
@@ -56,9 +56,9 @@ public class ImportClientCredentialsTask extends AbstractTask<ClientCredentials>
         // Replace-all clears credentials for every profile in the map, across all tenants.
         // Profiles not in the map keep theirs.
         if (object.isReplaceAll()) {
-            for (Long clientId: clientProfilesIdMap.values()) {
+            for (Long clientProfileId: clientProfilesIdMap.values()) {
                 DataAccess.dbUpdate(DELETE_OAUTH_CLIENT_CREDENTIALS_QUERY,
-                        clientId, 1, null);
+                        clientProfileId, 1, null);
             }
         } else {
             // Otherwise only the same profile and tenant as each imported credential is cleared.
