@@ -29,8 +29,8 @@ public class OAuthConfiguration {
 
         ODBCAccess access = getDBAccess();
         try {
-            try (ResultSet tenants = access.Select("SELECT 1")) {
-                if (!tenants.first()) {
+            try (ResultSet resultSet = access.Select("SELECT 1")) {
+                if (!resultSet.first()) {
                     throw new IllegalStateException("Cannot select data");
                 }
             }
