@@ -6,7 +6,6 @@ import com.syratec.model.BasicClientAuthentication;
 import com.syratec.model.CertificateClientAuthentication;
 import com.syratec.model.ClientCredentials;
 
-import java.security.KeyStore;
 import java.sql.ResultSet;
 
 /**
@@ -50,14 +49,12 @@ public class ExportClientCredentialsTask extends AbstractTask<ClientCredentials>
         // Only the certificate and basic strategies can be exported. Any other strategy throws and
         // aborts the whole export.
         if (strategyInstance == AuthenticationStrategy.MS_AZURE_CERTIFICATE) {
-            KeyStore keyStore = vaultAccess.getKeyStore(vaultId);
             CertificateClientAuthentication certificateClientAuthentication = new CertificateClientAuthentication();
-            certificateClientAuthentication.setKeyStore(keyStore);
+            certificateClientAuthentication.setKeyStore(vaultAccess.getKeyStore(vaultId));
             abstractClientAuthentication = certificateClientAuthentication;
         } else if (strategyInstance == AuthenticationStrategy.BASIC) {
             BasicClientAuthentication basicClientAuthentication = new BasicClientAuthentication();
-            String value = vaultAccess.getSecret(vaultId);
-            basicClientAuthentication.setPassword(value);
+            basicClientAuthentication.setPassword(vaultAccess.getSecret(vaultId));
             abstractClientAuthentication = basicClientAuthentication;
         } else {
             throw new IllegalArgumentException("Unsupported strategy: " + strategy);
