@@ -65,8 +65,8 @@ public class ExportMailServersTask extends AbstractTask<MailServers> {
         MailServerProtocolMessage result = new MailServerProtocolMessage();
         result.setId(DataAccess.getObjectOrNull(resultSet, "id", Long.class));
         result.setMessage(resultSet.getString("message"));
-        result.setMessageSeverity(MessageSeverityType.fromTypeCode((DataAccess.getObjectOrNull(resultSet, "severity", Integer.class))));
-        result.setAuthenticationType(AuthenticationType.fromTypeCode((DataAccess.getObjectOrNull(resultSet, "authentication_type", Integer.class))));
+        result.setMessageSeverity(MessageSeverityType.fromTypeCode(DataAccess.getObjectOrNull(resultSet, "severity", Integer.class)));
+        result.setAuthenticationType(AuthenticationType.fromTypeCode(DataAccess.getObjectOrNull(resultSet, "authentication_type", Integer.class)));
         // The query returns epoch seconds through UNIX_TIMESTAMP, which are turned back into
         // instants here.
         result.setActiveFrom(DataAccess.toInstant(DataAccess.getObjectOrNull(resultSet, "active_from", Long.class)));
